@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.garrovel.server.ctsbox.MainApplication;
-import com.zenralix.matrix.DeviceIdentifier;
+import com.zenralix.attribute.SelfAttribution;
 
 import net.aihelp.config.ConversationConfig;
 import net.aihelp.config.UserConfig;
@@ -58,12 +58,12 @@ public final class AIHelpManager {
             // These version fields are fixed literals, not read from the package.
             customData.put("version_code", 3);
             customData.put("version_name", "1.0.20220119");
-            customData.put("android_id", DeviceIdentifier.getAndroidId(MainApplication.Companion.getContext()));
+            customData.put("android_id", SelfAttribution.getAndroidId(MainApplication.Companion.getContext()));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         // Without a uid the Android ID identifies the user
-        String androidId = DeviceIdentifier.getAndroidId(MainApplication.Companion.getContext());
+        String androidId = SelfAttribution.getAndroidId(MainApplication.Companion.getContext());
         try {
             // TextUtils.isEmpty is true for null as well as "".
             if (TextUtils.isEmpty(uid)) {

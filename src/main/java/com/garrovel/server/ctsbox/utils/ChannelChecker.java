@@ -2,8 +2,8 @@ package com.garrovel.server.ctsbox.utils;
 
 import com.garrovel.server.ctsbox.config.ChannelConfig;
 
-import e.c0.o;
-import e.x.d.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * The one instance is the only way to call isTestBuild.
@@ -16,6 +16,6 @@ public final class ChannelChecker {
     
     public final boolean isTestBuild() {
         // The channel is read separately for each of the two checks.
-        return l.a(ChannelConfig.Companion.getChannel(), "A0") || o.z(ChannelConfig.Companion.getChannel(), "test", true);
+        return Intrinsics.areEqual(ChannelConfig.Companion.getChannel(), "A0") || StringsKt.startsWith(ChannelConfig.Companion.getChannel(), "test", true);
     }
 }
