@@ -55,7 +55,8 @@ public abstract class ReactNativeHost {
 
     /**
      * Calls module.method(args) as JS would: a Java map becomes a ReadableMap, and a last Promise
-     * or Callback parameter gets the returned JsCall, which keeps the answer.
+     * or Callback parameter gets the returned JsCall, which keeps the answer; null for a method
+     * that answers nothing.
      */
     @SuppressWarnings("unchecked")
     public JsCall call(String module, String method, Object... args) throws Exception {
@@ -82,7 +83,7 @@ public abstract class ReactNativeHost {
                 values[args.length] = answer;
             }
             candidate.invoke(target, values);
-            return answer;
+            return replies ? answer : null;
         }
         throw new NoSuchMethodException(module + "." + method);
     }

@@ -14,12 +14,16 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class AttributionServer {
     private final HttpServer server;
     private final Map<String, byte[]> clicks = new ConcurrentHashMap<>();
+    private final List<AttributeProto.AttributeRequest> requests = Collections.synchronizedList(new ArrayList<>());
 
     /**
      * Serves the url that attribution is set to, on loopback.
@@ -38,6 +42,10 @@ public final class AttributionServer {
         clicks.put(deviceId, MessageNano.toByteArray(attribution));
     }
 
+    public List<AttributeProto.AttributeRequest> getRequests() {
+        return requests;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -45,6 +53,7 @@ public final class AttributionServer {
     private void answer(HttpExchange exchange) throws IOException {
         try {
             AttributeProto.AttributeRequest request = AttributeProto.AttributeRequest.parseFrom(exchange.getRequestBody().readAllBytes());
+            requests.add(request);
             byte[] answer = new byte[0];
             for (String id : new String[]{request.androidId, request.gaid, request.oaid, request.imei}) {
                 if (!id.isEmpty() && clicks.containsKey(id)) {

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.facebook.react.JsCall;
+import android.Manifest;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.garrovel.server.ctsbox.utils.ChannelChecker;
 import com.zenralix.attribute.SelfAttribution;
 import com.zenralix.tracker.Tracker;
 
@@ -33,6 +38,7 @@ public class AppModulesTest extends AppTestBase {
         host().call("RnStoreModule", "setInt", "i", 7);
         host().call("RnStoreModule", "setLong", "l", 1L << 40);
         host().call("RnStoreModule", "setString", "s", "text");
+        restartApp();
         assertEquals(true, host().call("RnStoreModule", "getBoolean", "b").getValue());
         assertEquals(1.5f, host().call("RnStoreModule", "getFloat", "f").getValue());
         assertEquals(7, host().call("RnStoreModule", "getInt", "i").getValue());
@@ -51,18 +57,26 @@ public class AppModulesTest extends AppTestBase {
     public void channelAndVersionComeFromTheManifest() throws Exception {
         assertEquals("official", host().call("RNCommonUtils", "getChannel").getValue());
         assertEquals("1.0.20220119", host().call("RNCommonUtils", "getVersionName").getValue());
-        assertFalse(com.garrovel.server.ctsbox.utils.ChannelChecker.instance.isTestBuild());
+        assertFalse(ChannelChecker.instance.isTestBuild());
+        for (String testChannel : new String[]{"A0", "TestFlight"}) {
+            shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo.metaData.putString("CHANNEL", testChannel);
+            assertTrue(testChannel, ChannelChecker.instance.isTestBuild());
+        }
     }
 
     @Test
     public void acceptingThePolicyLiftsTheIdRestrictionAndInitsNowAndAtTheNextStart() throws Exception {
         assertEquals(true, host().call("RNCommonUtils", "shouldShowPolicyDialog").getValue());
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setImei("356938035643809");
         assertEquals("", SelfAttribution.getAndroidId(app()));
+        assertEquals("", SelfAttribution.getImei(app()));
         assertNull(Tracker.getActiveTracker());
 
         host().call("RNCommonUtils", "updatePolicyDialogShownState");
         assertEquals(false, host().call("RNCommonUtils", "shouldShowPolicyDialog").getValue());
         assertEquals("a1b2c3d4e5f60718", SelfAttribution.getAndroidId(app()));
+        assertEquals("356938035643809", SelfAttribution.getImei(app()));
         assertNotNull(Tracker.getActiveTracker());
 
         restartApp();
