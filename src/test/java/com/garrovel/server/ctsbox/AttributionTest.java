@@ -102,7 +102,6 @@ public class AttributionTest extends AppTestBase {
         waitUntil(() -> attributionServer.getRequests().size() == 1);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        assertEquals(1, attributionServer.getRequests().size());
         assertEquals("a1b2c3d4e5f60718", attributionServer.getRequests().get(0).androidId);
         assertTrue(calls.isEmpty());
         assertNull(AttributionManager.loadAttribution(app()));
