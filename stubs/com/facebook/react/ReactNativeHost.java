@@ -7,18 +7,23 @@ import android.app.Application;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.Dynamic;
+import com.facebook.react.bridge.DynamicFromObject;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public abstract class ReactNativeHost {
     private final Application application;
@@ -53,10 +58,16 @@ public abstract class ReactNativeHost {
         return jsEvents;
     }
 
+    /** The parameter classes that the bridge can fill from JS values. */
+    private static final List<Class<?>> BRIDGE_TYPES = Arrays.asList(boolean.class, Boolean.class, double.class,
+            Double.class, float.class, Float.class, int.class, Integer.class, String.class, ReadableMap.class,
+            Dynamic.class, Callback.class, Promise.class);
+
     /**
-     * Calls module.method(args) as JS would: a Java map becomes a ReadableMap, and a last Promise
-     * or Callback parameter gets the returned JsCall, which keeps the answer; null for a method
-     * that answers nothing.
+     * Calls module.method(args) as JS would: a Java map becomes a ReadableMap, a value for a
+     * Dynamic parameter is wrapped, and a last Promise or Callback parameter gets the returned
+     * JsCall, which keeps the answer; null for a method that answers nothing. As in the bridge, a
+     * module with two methods of one name, or a parameter of another class, fails the call.
      */
     @SuppressWarnings("unchecked")
     public JsCall call(String module, String method, Object... args) throws Exception {
@@ -64,27 +75,44 @@ public abstract class ReactNativeHost {
         if (target == null) {
             throw new NoSuchMethodException("no native module " + module);
         }
-        JsCall answer = new JsCall();
+        Set<String> names = new HashSet<>();
+        Method found = null;
         for (Method candidate : target.getClass().getMethods()) {
-            Class<?>[] types = candidate.getParameterTypes();
-            boolean replies = types.length > 0
-                    && (types[types.length - 1] == Promise.class || types[types.length - 1] == Callback.class);
-            if (!candidate.getName().equals(method) || !candidate.isAnnotationPresent(ReactMethod.class)
-                    || types.length != args.length + (replies ? 1 : 0)) {
+            if (!candidate.isAnnotationPresent(ReactMethod.class)) {
                 continue;
             }
-            Object[] values = Arrays.copyOf(args, types.length);
-            for (int i = 0; i < args.length; i++) {
-                if (args[i] instanceof Map) {
-                    values[i] = Arguments.makeNativeMap((Map<String, Object>) args[i]);
-                }
+            if (!names.add(candidate.getName())) {
+                throw new IllegalArgumentException("Java Module " + module + " method name already registered: " + candidate.getName());
             }
-            if (replies) {
-                values[args.length] = answer;
+            if (candidate.getName().equals(method)) {
+                found = candidate;
             }
-            candidate.invoke(target, values);
-            return replies ? answer : null;
         }
-        throw new NoSuchMethodException(module + "." + method);
+        if (found == null) {
+            throw new NoSuchMethodException(module + "." + method);
+        }
+        Class<?>[] types = found.getParameterTypes();
+        boolean replies = types.length > 0
+                && (types[types.length - 1] == Promise.class || types[types.length - 1] == Callback.class);
+        if (types.length != args.length + (replies ? 1 : 0)) {
+            throw new IllegalArgumentException(module + "." + method + " got " + args.length + " arguments");
+        }
+        JsCall answer = new JsCall();
+        Object[] values = Arrays.copyOf(args, types.length);
+        for (int i = 0; i < types.length; i++) {
+            if (!BRIDGE_TYPES.contains(types[i])) {
+                throw new RuntimeException("Got unknown argument class: " + types[i].getSimpleName());
+            }
+            if (types[i] == Dynamic.class) {
+                values[i] = new DynamicFromObject(args[i]);
+            } else if (i < args.length && args[i] instanceof Map) {
+                values[i] = Arguments.makeNativeMap((Map<String, Object>) args[i]);
+            }
+        }
+        if (replies) {
+            values[args.length] = answer;
+        }
+        found.invoke(target, values);
+        return replies ? answer : null;
     }
 }

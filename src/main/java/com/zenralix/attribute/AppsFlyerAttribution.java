@@ -33,6 +33,7 @@ public class AppsFlyerAttribution {
 	private final AttributionCallback callback;
 	private final AppsFlyerLib appsFlyer;
 	private boolean conversionReceived;
+	private boolean oaidHandled;
 	private final Handler handler;
 	/**
 	 * Both conversion callbacks set conversionReceived, which ends the polling loop in
@@ -260,8 +261,11 @@ public class AppsFlyerAttribution {
 
 	/**
 	 * oaid is null when the lookup timed out. Null map values are passed to reportIds as they are.
+	 * Only the first call runs, so an OAID that arrives after the timeout is dropped.
 	 */
 	private void handleGetOaid(String oaid) {
+		if (oaidHandled) return;
+		oaidHandled = true;
 		if (!TextUtils.isEmpty(oaid)) {
 			appsFlyer.setOaidData(oaid);
 		}

@@ -1,9 +1,11 @@
 package com.zenralix.rn.tracker;
 
+import com.facebook.react.bridge.Dynamic;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableType;
 import com.zenralix.tracker.EventProperties;
 import com.zenralix.tracker.Tracker;
 
@@ -53,8 +55,14 @@ public class RNTrackerModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void setUserProperty(String key,Object value){
-        Tracker.setUserProperty(key,value);
+    public void setUserProperty(String key,Dynamic value){
+        // The bridge hands any JS value over as a Dynamic; null, a map or an array is kept as null.
+        switch (value.getType()){
+            case Boolean: Tracker.setUserProperty(key,value.asBoolean()); break;
+            case Number: Tracker.setUserProperty(key,value.asDouble()); break;
+            case String: Tracker.setUserProperty(key,value.asString()); break;
+            default: Tracker.setUserProperty(key,null);
+        }
     }
 
     @ReactMethod
@@ -99,7 +107,7 @@ public class RNTrackerModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public  void timeEventEnd(String event,ReadableMap readableMap){
+    public  void timeEventEndWithProperties(String event,ReadableMap readableMap){
         EventProperties.Builder builder=new EventProperties.Builder();
         // As in trackJson, a null map ends the timed event with empty properties.
         if(readableMap!=null){

@@ -36,7 +36,7 @@ public class AppModulesTest extends AppTestBase {
         host().call("RnStoreModule", "setBoolean", "b", true);
         host().call("RnStoreModule", "setFloat", "f", 1.5f);
         host().call("RnStoreModule", "setInt", "i", 7);
-        host().call("RnStoreModule", "setLong", "l", 1L << 40);
+        host().call("RnStoreModule", "setLong", "l", (double) (1L << 40));
         host().call("RnStoreModule", "setString", "s", "text");
         restartApp();
         assertEquals(true, host().call("RnStoreModule", "getBoolean", "b").getValue());

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.NoSuchElementException;
 
 public class PayTest extends AppTestBase {
     static void installWeChat() {
@@ -27,7 +28,7 @@ public class PayTest extends AppTestBase {
         shadowOf(app().getPackageManager()).installPackage(weChat);
     }
 
-    private static Map<String, Object> wxOrder() {
+    static Map<String, Object> wxOrder() {
         Map<String, Object> order = new LinkedHashMap<>();
         for (String key : new String[]{"appId", "partnerId", "prepayId", "packageValue", "nonceStr", "timeStamp", "sign"}) {
             order.put(key, key + "-1");
@@ -67,10 +68,15 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void wxPayWithoutWeChatRejects() throws Exception {
+    public void wxPayRejectsWithoutWeChatOrWithAnOrderMissingAField() throws Exception {
         startMainActivity();
         JsCall call = host().call("PayModule", "wxPay", wxOrder());
         assertEquals("not installed", call.getCode());
+
+        installWeChat();
+        Map<String, Object> order = wxOrder();
+        order.remove("sign");
+        assertTrue(host().call("PayModule", "wxPay", order).getError() instanceof NoSuchElementException);
     }
 
     @Test

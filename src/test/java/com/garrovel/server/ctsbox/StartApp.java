@@ -44,7 +44,7 @@ public class StartApp extends AppTestBase {
         order.put("subject", "100 gems");
         order.put("total_amount", "6.00");
         js("PayModule", "alipay", order);
-        JsCall wxPay = host().call("PayModule", "wxPay", Collections.singletonMap("appId", "wx-app"));
+        JsCall wxPay = host().call("PayModule", "wxPay", PayTest.wxOrder());
         launchStartedActivity();
         System.out.println("JS> PayModule.wxPay -> " + wxPay);
         js("RNCommonUtils", "regToWx");

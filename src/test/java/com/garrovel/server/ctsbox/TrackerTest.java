@@ -2,9 +2,11 @@ package com.garrovel.server.ctsbox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Looper;
 
@@ -40,7 +42,7 @@ public class TrackerTest extends AppTestBase {
     public void aTimedEventCarriesItsDuration() throws Exception {
         host().call("TrackerModule", "timeEventStart", "level");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        host().call("TrackerModule", "timeEventEnd", "level", Collections.singletonMap("won", true));
+        host().call("TrackerModule", "timeEventEndWithProperties", "level", Collections.singletonMap("won", true));
         JSONObject event = nextEvent("level");
         assertEquals(3000, event.getJSONObject("properties").getLong("event_duration"));
         assertEquals(true, event.getJSONObject("properties").getBoolean("won"));
@@ -53,19 +55,23 @@ public class TrackerTest extends AppTestBase {
     public void eventsCarryTheLoginIdUntilLogoutAndTheUserProperties() throws Exception {
         host().call("TrackerModule", "login", "user-7");
         host().call("TrackerModule", "setUserProperty", "vip", "gold");
+        host().call("TrackerModule", "setUserProperty", "level", 3.0);
         host().call("TrackerModule", "trackEventName", "in");
         host().call("TrackerModule", "logout");
         host().call("TrackerModule", "trackSingleProperty", "out", "why", "done");
         JSONObject in = nextEvent("in");
         assertEquals("user-7", in.getString("login_id"));
         assertEquals("gold", in.getJSONObject("user_properties").getString("vip"));
+        assertEquals(3, in.getJSONObject("user_properties").getInt("level"));
         assertFalse(nextEvent("out").has("login_id"));
     }
 
     @Test
     public void eachAlarmTickReportsAnActiveEvent() throws Exception {
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        PendingIntent tick = shadowOf(alarms).getNextScheduledAlarm().operation;
+        assertTrue(shadowOf(tick).isImmutable());
+        tick.send();
         nextEvent("app_active");
     }
 }

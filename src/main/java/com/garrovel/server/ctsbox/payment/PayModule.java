@@ -120,6 +120,7 @@ public class PayModule extends ReactContextBaseJavaModule {
 
         } catch (Exception e) {
             e.printStackTrace();
+            promise.reject(e);
         }
     }
 }

@@ -65,8 +65,9 @@ public final class StoreModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public final void setLong(String key, long value) {
-        Store.Companion.setLong(key, value);
+    public final void setLong(String key, double value) {
+        // JS numbers reach native code as doubles; the bridge has no long parameter.
+        Store.Companion.setLong(key, (long) value);
     }
 
     @ReactMethod

@@ -31,7 +31,7 @@ public class AlarmActiveEventReceiver extends BroadcastReceiver {
         action.setAction(actionName);
         // A later call with the same request code and intent replaces the existing alarm instead
         // of adding a second one.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, action, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1, action, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The alarm fires at once, then every intervalMillis. It wakes the device, and wall-clock
         // changes do not shift it.
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), intervalMillis, pi);
