@@ -18,14 +18,8 @@ import org.json.JSONObject;
  * Wraps AIHelp support chat. All entry points swallow SDK failures rather than passing them to JS.
  */
 public final class AIHelpManager {
-    public static final AIHelpManager instance;
-    private static final String TAG;
-    
-    static {
-        AIHelpManager aIHelpManager = new AIHelpManager();
-        instance = aIHelpManager;
-        TAG = AIHelpManager.class.getSimpleName();
-    }
+    public static final AIHelpManager instance = new AIHelpManager();
+    private static final String TAG = AIHelpManager.class.getSimpleName();
     
     private AIHelpManager() {
     }
@@ -72,8 +66,8 @@ public final class AIHelpManager {
             if (TextUtils.isEmpty(nickname)) {
                 nickname = "";
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             nickname = "";
         }
         AIHelpSupport.updateUserInfo(new UserConfig.Builder().setUserId(uid).setUserName(nickname).setCustomData(customData.toString()).build());

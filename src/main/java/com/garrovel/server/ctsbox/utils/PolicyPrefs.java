@@ -11,13 +11,13 @@ public final class PolicyPrefs {
         }
         
         public final boolean shouldShowPolicy(Context cxt) {
-            SharedPreferences pref = cxt.getSharedPreferences("splash", 0);
+            SharedPreferences pref = cxt.getSharedPreferences("splash", Context.MODE_PRIVATE);
             // A missing key counts as not shown, so a fresh install returns true.
             return !pref.getBoolean("has_shown_policy", false);
         }
         
         public final void markPolicyShown(Context cxt) {
-            SharedPreferences pref = cxt.getSharedPreferences("splash", 0);
+            SharedPreferences pref = cxt.getSharedPreferences("splash", Context.MODE_PRIVATE);
             // apply() writes asynchronously. A read in the same process sees the new value at
             // once.
             pref.edit().putBoolean("has_shown_policy", true).apply();

@@ -69,17 +69,15 @@ public final class RNCommonUtils extends ReactContextBaseJavaModule {
     public final void regToWx() {
         // Must run before sendAuthReq, which otherwise finds iwxapi null.
         this.iwxapi = WXAPIFactory.createWXAPI(rnContext, "YOUR_WX_APP_ID", true);
-        IWXAPI iWXAPI = this.iwxapi;
-        if (iWXAPI != null) {
-            iWXAPI.registerApp("YOUR_WX_APP_ID");
+        if (iwxapi != null) {
+            iwxapi.registerApp("YOUR_WX_APP_ID");
         }
     }
     
     @ReactMethod
     public final void sendAuthReq(boolean bindWxId) {
-        IWXAPI iWXAPI = this.iwxapi;
         // With iwxapi still null, the install check and toast are skipped, and so is the request.
-        if (iWXAPI != null && !iWXAPI.isWXAppInstalled()) {
+        if (iwxapi != null && !iwxapi.isWXAppInstalled()) {
             ToastHelper.instance.showToast("\u672a\u5b89\u88c5\u5fae\u4fe1");
         } else {
             SendAuth.Req req = new SendAuth.Req();
@@ -87,9 +85,8 @@ public final class RNCommonUtils extends ReactContextBaseJavaModule {
             // The state value comes back with the auth response, so bind and login can be told
             // apart.
             req.state = bindWxId ? "wx_bind_state" : "wx_login_state";
-            IWXAPI iWXAPI2 = this.iwxapi;
-            if (iWXAPI2 != null) {
-                iWXAPI2.sendReq(req);
+            if (iwxapi != null) {
+                iwxapi.sendReq(req);
             }
         }
     }
@@ -109,9 +106,8 @@ public final class RNCommonUtils extends ReactContextBaseJavaModule {
         // The flag is persisted last. If the init step throws, the dialog is offered again on the
         // next check.
         PolicyStateManager.INSTANCE.onPolicyAccepted();
-        MainApplication.Companion companion = MainApplication.Companion;
-        companion.initAfterPolicyAccepted();
-        PolicyPrefs.Companion.markPolicyShown(companion.getContext());
+        MainApplication.Companion.initAfterPolicyAccepted();
+        PolicyPrefs.Companion.markPolicyShown(MainApplication.Companion.getContext());
     }
 
     @Override
@@ -132,11 +128,10 @@ public final class RNCommonUtils extends ReactContextBaseJavaModule {
          */
         public final void emitEvent(String eventName, WritableMap params) {
             ReactApplicationContext reactContext = getReactContext();
-            Object jsModule = null;
+            DeviceEventManagerModule.RCTDeviceEventEmitter rctDeviceEventEmitter = null;
             if (reactContext != null) {
-                jsModule = reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
+                rctDeviceEventEmitter = reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class);
             }
-            DeviceEventManagerModule.RCTDeviceEventEmitter rctDeviceEventEmitter = (DeviceEventManagerModule.RCTDeviceEventEmitter)jsModule;
             if (rctDeviceEventEmitter != null) {
                 rctDeviceEventEmitter.emit(eventName, params);
             }

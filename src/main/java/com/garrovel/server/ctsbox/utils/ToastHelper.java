@@ -5,19 +5,13 @@ import android.widget.Toast;
 import com.garrovel.server.ctsbox.MainApplication;
 
 public final class ToastHelper {
-    public static final ToastHelper instance;
-    
-    static {
-        ToastHelper toastHelper = new ToastHelper();
-        instance = toastHelper;
-    }
+    public static final ToastHelper instance = new ToastHelper();
     
     private ToastHelper() {
     }
     
     public final void showToast(String text) {
-        // Duration 0 is Toast.LENGTH_SHORT. The application context lets this work without an
-        // activity.
-        Toast.makeText(MainApplication.Companion.getContext(), text, 0).show();
+        // The application context lets this work without an activity.
+        Toast.makeText(MainApplication.Companion.getContext(), text, Toast.LENGTH_SHORT).show();
     }
 }
