@@ -2,6 +2,7 @@ package com.zenralix.attribute;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,8 +19,6 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-
-import org.json.JSONObject;
 
 /**
  * Singleton driving AppsFlyer attribution. The SDK's own identifier collection is switched off;
@@ -72,7 +71,6 @@ public class AppsFlyerAttribution {
 			if (saveAttributionIfChanged(mediaSource, String.valueOf(clickTime), String.valueOf(installTime))) {
 				callback.onConversionData(conversionData);
 			}
-			String message = "onAttributionSuccess: " + new JSONObject(conversionData).toString();
 		}
 	};
 
@@ -155,8 +153,7 @@ public class AppsFlyerAttribution {
 		}
 		if (androidId == null || androidId.length() == 0) {
 			try {
-				Class<?> class_build = Build.class;
-				Field field = class_build.getDeclaredField("SERIAL");
+				Field field = Build.class.getDeclaredField("SERIAL");
 				field.setAccessible(true);
 				androidId = (String) field.get(null);
 			} catch (Exception ignored) {
@@ -200,10 +197,10 @@ public class AppsFlyerAttribution {
 				appsFlyer.setAndroidIdData(androidId);
 			}
 			String imei = null;
-			// From target SDK 23, READ_PHONE_STATE is a runtime permission (0 is
-			// PERMISSION_GRANTED), so IMEI is read only once it is granted.
-			if (context.getApplicationInfo().targetSdkVersion >= 23) {
-				if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+			// From target SDK 23, READ_PHONE_STATE is a runtime permission, so IMEI is read only
+			// once it is granted.
+			if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
+				if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
 					imei = getImei();
 					if (!TextUtils.isEmpty(imei)) {
 						appsFlyer.setImeiData(getImei());
@@ -215,7 +212,6 @@ public class AppsFlyerAttribution {
 					appsFlyer.setImeiData(getImei());
 				}
 			}
-			String message = "handleCollectImei " + "report :  androidId: " + androidId + " imei: " + imei + " to appsflyer";
 			Map<String, String> ids = new HashMap<>();
 			ids.put("android_id", androidId);
 			ids.put("imei", imei);
@@ -238,8 +234,8 @@ public class AppsFlyerAttribution {
 			appsFlyer.setAndroidIdData(androidId);
 		}
 		String imei = null;
-		if (context.getApplicationInfo().targetSdkVersion >= 23) {
-			if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+		if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
+			if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
 				imei = getImei();
 				if (!TextUtils.isEmpty(imei)) {
 					appsFlyer.setImeiData(getImei());
@@ -251,7 +247,6 @@ public class AppsFlyerAttribution {
 				appsFlyer.setImeiData(getImei());
 			}
 		}
-		String message = "handleConversion " + "report :  androidId: " + androidId + " imei: " + imei + " to appsflyer";
 		appsFlyer.startTracking(context, AttributionManager.appsFlyerDevKey);
 		appsFlyer.trackEvent(context, "wait_for_conversion", null);
 		if (retry + 1 < 10) {
@@ -274,8 +269,8 @@ public class AppsFlyerAttribution {
 			appsFlyer.setAndroidIdData(androidId);
 		}
 		String imei = null;
-		if (context.getApplicationInfo().targetSdkVersion >= 23) {
-			if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+		if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
+			if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
 				imei = getImei();
 				if (!TextUtils.isEmpty(imei)) {
 					appsFlyer.setImeiData(getImei());
@@ -287,7 +282,6 @@ public class AppsFlyerAttribution {
 				appsFlyer.setImeiData(getImei());
 			}
 		}
-		String message = "handleGetOaid " + "report oaid: " + oaid + " androidId: " + androidId + " imei: " + imei + " to appsflyer";
 		Map<String, String> ids = new HashMap<>();
 		ids.put("oaid", oaid);
 		ids.put("android_id", androidId);

@@ -72,7 +72,7 @@ public class SelfAttribution {
 						handleConnectivityChanged();
 						break;
 					case 5:
-						handleAttributionResult(msg.obj == null ? null : (AttributionInfo) msg.obj);
+						handleAttributionResult((AttributionInfo) msg.obj);
 						break;
 					case 6:
 						handleRequestFailed();
@@ -199,8 +199,7 @@ public class SelfAttribution {
 		}
 		if (TextUtils.isEmpty(androidId)) {
 			try {
-				Class<?> class_build = Build.class;
-				Field field = class_build.getDeclaredField("SERIAL");
+				Field field = Build.class.getDeclaredField("SERIAL");
 				field.setAccessible(true);
 				androidId = (String) field.get(null);
 			} catch (Exception ignored) {
@@ -242,7 +241,7 @@ public class SelfAttribution {
 			return imei;
 		}
 		try {
-			if (context.getApplicationInfo().targetSdkVersion < 23 || context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+			if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M || context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
 				imei = PhoneIdentifiers.getImei(context);
 			}
 		} catch (Exception e) {
@@ -287,7 +286,6 @@ public class SelfAttribution {
 			// before it sent message 2.
 			idsInfo.androidId = getAndroidId(context);
 			idsInfo.imei = getImei(context);
-			String message = "handleCollectIds: " + idsInfo.toString();
 			handler.sendEmptyMessage(3);
 		}
 	}
@@ -312,7 +310,6 @@ public class SelfAttribution {
 		} else if (++retryCount >= 5) {
 			requesting = false;
 			resetRetry();
-			String message = "AttributionFailure, ids: " + idsInfo.toString();
 			callback.onAttributionFailure();
 		} else {
 			// Exponential backoff: retryCount 1 to 4 gives 2, 4, 8 and 16 s. The fifth failure
@@ -381,7 +378,6 @@ public class SelfAttribution {
 		// Only a non-empty result that differs from the current one is saved and reported. The
 		// keys match loadCachedAttribution.
 		if (info != null && info.hasMediaSource() && !info.equals(attribution)) {
-			String message = "AttributeSuccess, ids: " + idsInfo.toString() + " attribute: " + info.toString();
 			notify = true;
 			prefs.edit().putString("media_source", info.mediaSource).putString("click_time", info.clickTime).putString("install_time", info.installTime).putString("ad_site_id", info.adSiteId).putString("ad_plan_id", info.adPlanId).putString("ad_campaign_id", info.adCampaignId).putString("ad_creative_id", info.adCreativeId).putString("extra_info", info.extraInfo.toString()).putString("mt_Params", info.mtParams).apply();
 			attribution = info;
