@@ -25,13 +25,13 @@ public class AlarmActiveEventReceiver extends BroadcastReceiver {
 
     public static void startAlarm(Context context, long intervalMillis) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent action = new Intent(context, AlarmActiveEventReceiver.class);
+        Intent intent = new Intent(context, AlarmActiveEventReceiver.class);
         String actionName = getActionName(context);
         Logger.log("startAlarm action: " + actionName);
-        action.setAction(actionName);
+        intent.setAction(actionName);
         // A later call with the same request code and intent replaces the existing alarm instead
         // of adding a second one.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, action, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // The alarm fires at once, then every intervalMillis. It wakes the device, and wall-clock
         // changes do not shift it.
         am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), intervalMillis, pi);
